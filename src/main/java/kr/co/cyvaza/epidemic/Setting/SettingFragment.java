@@ -47,6 +47,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
         listView.setAdapter(adapter);
 
         adapter.addItem(ContextCompat.getDrawable(getActivity(), R.drawable.user), "내 정보");
+        adapter.addItem(ContextCompat.getDrawable(getActivity(), R.drawable.location), "위치 정보 저장");
         adapter.addItem(ContextCompat.getDrawable(getActivity(), R.drawable.exit), "로그 아웃");
 
         listView.setOnItemClickListener(this);

@@ -1,0 +1,62 @@
+package kr.co.cyvaza.epidemic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import kr.co.cyvaza.epidemic.Login.LoginActivity;
+import kr.co.cyvaza.epidemic.javaFiles.NetworkTask;
+
+/** Starts the stand-in server (stubs/server) once and points the JVM's proxy at it. */
+public final class StandIn {
+    private static int port;
+
+    public static void start() throws Exception {
+        if (port == 0) {
+            port = (Integer) Class.forName("StandInServer").getMethod("start", int.class).invoke(null, 0);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** POSTs name/value pairs to the url with the app's NetworkTask. */
+    public static JSONObject post(String url, String... pairs) {
+        ContentValues params = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
+        return new NetworkTask(url, params, RuntimeEnvironment.getApplication()).getJSON();
+    }
+
+    public static JSONObject login(String id, String pwd) {
+        return post("http://server.example/user/login", "id", id, "pwd", pwd);
+    }
+
+    /** Creates the user on the server, with the password "password1". */
+    public static void create(String id, String epiNm) {
+        post("http://server.example/user/create", "id", id, "pwd", "password1", "sex", "female", "age", "31",
+                "bloodType", "B", "epiNm", epiNm, "email", id + "@mail.example");
+    }
+
+    /** Creates the user and logs in on LoginActivity: the bundle it hands to HomeActivity. */
+    public static Bundle user(String id, String epiNm) {
+        create(id, epiNm);
+        return logIn(id, "password1").getBundleExtra("userBundle");
+    }
+
+    /** Types the id and password on a new LoginActivity and taps login: the activity it started, or null. */
+    public static Intent logIn(String id, String pwd) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.userIdInput)).setText(id);
+        ((EditText) login.findViewById(R.id.userPwdInput)).setText(pwd);
+        login.findViewById(R.id.btnLogIn).performClick();
+        return shadowOf(login).getNextStartedActivity();
+    }
+}
