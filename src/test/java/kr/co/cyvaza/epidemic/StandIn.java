@@ -2,6 +2,8 @@ package kr.co.cyvaza.epidemic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import kr.co.cyvaza.epidemic.Login.LoginActivity;
+import kr.co.cyvaza.epidemic.javaFiles.GpsInfo;
 import kr.co.cyvaza.epidemic.javaFiles.NetworkTask;
 
 /** Starts the stand-in server (stubs/server) once and points the JVM's proxy at it. */
@@ -58,5 +61,14 @@ public final class StandIn {
         ((EditText) login.findViewById(R.id.userPwdInput)).setText(pwd);
         login.findViewById(R.id.btnLogIn).performClick();
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Hands in GpsInfo's binder for bindService, as the system would, and returns the service. */
+    public static GpsInfo serveGps() {
+        GpsInfo gps = Robolectric.buildService(GpsInfo.class).create().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GpsInfo.class),
+                new ComponentName(app, GpsInfo.class), gps.onBind(null));
+        return gps;
     }
 }
