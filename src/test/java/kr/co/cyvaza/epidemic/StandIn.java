@@ -2,11 +2,16 @@ package kr.co.cyvaza.epidemic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -70,5 +75,23 @@ public final class StandIn {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GpsInfo.class),
                 new ComponentName(app, GpsInfo.class), gps.onBind(null));
         return gps;
+    }
+
+    /** Grants the location permission and starts GpsInfo with the user's bundle, as HomeActivity does. */
+    public static GpsInfo startGps(Bundle user) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return Robolectric.buildService(GpsInfo.class, new Intent().putExtra("userBundle", user))
+                .create().startCommand(0, 1).get();
+    }
+
+    /** Gives the position to every listener of the location manager. */
+    public static void moveTo(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
