@@ -114,7 +114,7 @@ public class StatisticsDialog extends DialogFragment implements View.OnClickList
         String popLevel = "(" + nowInfectNum + " / " + sigunguPop + ") * 100 = " + Double.toString(jObject.getDouble("poplevel"));
         String infectLevel = "(" + nowInfectNum + " / " + nationInfect + ") * 100 = " + Double.toString(jObject.getDouble("infectlevel"));
         String increaseLevel = "(" + nowInfectNum + " / " + lastInfectNum + ") * 100 - 100 = " + Double.toString(jObject.getDouble("increaselevel"));
-        String upperLevel = "((" + nowInfectNum + " * " + siPop + ")  /  (" + upInfectNum + " * " + lastInfectNum + ") ) * 100 - 100 = " + Double.toString(jObject.getDouble("upperlevel"));
+        String upperLevel = "((" + nowInfectNum + " * " + siPop + ")  /  (" + upInfectNum + " * " + sigunguPop + ") ) * 100 - 100 = " + Double.toString(jObject.getDouble("upperlevel"));
 
 
         detail += "1. 감염지수 / 상위 지역 대비 (단위 : %)\n";
