@@ -14,6 +14,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,11 +30,13 @@ public final class StandIn {
     private static int port;
 
     public static void start() throws Exception {
+        Class<?> server = Class.forName("StandInServer");
         if (port == 0) {
-            port = (Integer) Class.forName("StandInServer").getMethod("start", int.class).invoke(null, 0);
+            port = (Integer) server.getMethod("start", int.class).invoke(null, 0);
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        HttpsURLConnection.setDefaultSSLSocketFactory(((SSLContext) server.getField("tls").get(null)).getSocketFactory());
     }
 
     /** POSTs name/value pairs to the url with the app's NetworkTask. */
@@ -44,12 +49,12 @@ public final class StandIn {
     }
 
     public static JSONObject login(String id, String pwd) {
-        return post("http://server.example/user/login", "id", id, "pwd", pwd);
+        return post("https://server.example/user/login", "id", id, "pwd", pwd);
     }
 
     /** Creates the user on the server, with the password "password1". */
     public static void create(String id, String epiNm) {
-        post("http://server.example/user/create", "id", id, "pwd", "password1", "sex", "female", "age", "31",
+        post("https://server.example/user/create", "id", id, "pwd", "password1", "sex", "female", "age", "31",
                 "bloodType", "B", "epiNm", epiNm, "email", id + "@mail.example");
     }
 

@@ -34,7 +34,7 @@ public class ContactLogTask extends AsyncTask<String, Integer, JSONArray> {
                 JSONObject log = networkTask.getJSON();
                 jsLog = new JSONArray();
                 try {
-                    jsLog = log.getJSONArray("contactList");
+                    if (log != null) jsLog = log.getJSONArray("contactList");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

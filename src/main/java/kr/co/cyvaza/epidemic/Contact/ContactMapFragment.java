@@ -56,7 +56,7 @@ public class ContactMapFragment extends Fragment implements View.OnClickListener
 
     private ProgressBar pbar;
 
-    public static final String EPIDEMIC_URL="http://contact-map.example";
+    public static final String EPIDEMIC_URL="https://contact-map.example";
 
     public ContactMapFragment(){
 
@@ -138,8 +138,8 @@ public class ContactMapFragment extends Fragment implements View.OnClickListener
 
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
         getActivity().unbindService(serviceConn);
     }
 
@@ -221,7 +221,9 @@ public class ContactMapFragment extends Fragment implements View.OnClickListener
                                         JSONObject result = new JSONObject(value);
                                         contactMsg = result.getString("message");
                                         Toast.makeText(getActivity().getApplicationContext(), contactMsg, Toast.LENGTH_SHORT).show();
-                                    }catch(JSONException e){}
+                                    }catch(JSONException e){
+                                        contact = null;
+                                    }
                                     pbar.setVisibility(View.GONE);
                                 }
                             });

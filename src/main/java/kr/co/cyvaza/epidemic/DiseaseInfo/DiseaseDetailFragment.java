@@ -28,7 +28,7 @@ public class DiseaseDetailFragment extends Fragment {
     private TextView tvTherapy;
     private TextView tvPrevention;
     private TextView tvSymptom;
-    private static final String EPIDEMICURL_LOCATION = "http://detail.outbreak-info.example";
+    private static final String EPIDEMICURL_LOCATION = "https://detail.outbreak-info.example";
 
     public DiseaseDetailFragment(){
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * article's link.
  */
 public class NewsFragment extends Fragment implements AdapterView.OnItemClickListener{
-    public static final String EPIDEMIC_URL = "http://outbreak-info.example";
+    public static final String EPIDEMIC_URL = "https://outbreak-info.example";
     /**
      * Number of articles requested from the server, sent as "displayNum".
      */
@@ -55,20 +55,13 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 
         newsListAdapter = new NewsListAdapter();
         lvNews = (ListView)view.findViewById(R.id.lvNews);
-        lvNews.setAdapter(newsListAdapter);
 
         if(getArguments() != null) {
-            // The fetch runs on its own thread, but join waits for it to finish. This way the
-            // adapter is filled before notifyDataSetChanged reports the new count.
+            // The fetch runs on its own thread, so the UI thread doesn't wait for the network. The
+            // thread fills the adapter first and then hands it to the list on the UI thread.
             newsThread = parseNews(getArguments().getString("diseaseNm"), DISPLAY);
-
-            try{
-                newsThread.join();
-            }catch(InterruptedException e){
-                e.printStackTrace();
-            }
-
-            newsListAdapter.notifyDataSetChanged();
+        } else {
+            lvNews.setAdapter(newsListAdapter);
         }
 
         lvNews.setOnItemClickListener(this);
@@ -146,6 +139,12 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                lvNews.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        lvNews.setAdapter(newsListAdapter);
+                    }
+                });
             }
         };
         newsThread.start();
@@ -153,12 +152,13 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     /**
-     * Removes tags, including ones with attributes or a closing slash, then decodes entities.
+     * Turns <br> into a line break, removes the other tags, including ones with attributes or a
+     * closing slash, then decodes entities.
      * &amp; is decoded last, so "&amp;lt;" ends up as "&lt;" rather than "<".
      */
     private String removeTag(String html){
-        return html.replaceAll("<(/)?([a-zA-Z]*)(\\s[a-zA-Z]*=[^>]*)?(\\s)*(/)?>", "")
-                .replaceAll("<br>", "\n")
+        return html.replaceAll("<br>", "\n")
+                .replaceAll("<(/)?([a-zA-Z]*)(\\s[a-zA-Z]*=[^>]*)?(\\s)*(/)?>", "")
                 .replaceAll("&gt;", ">")
                 .replaceAll("&lt;", "<")
                 .replaceAll("&quot;", "\"")

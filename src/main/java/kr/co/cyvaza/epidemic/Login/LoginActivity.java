@@ -27,7 +27,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     public static final String AppVersion = "1.0.1";
 
-    private static final String EPIDEMICURL = "http://server.example";
+    private static final String EPIDEMICURL = "https://server.example";
     private EditText idText;                //Id input EditText
     private EditText pwdText;               //Password input EditText
     private Button btnLogIn;
@@ -161,7 +161,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            btnLogIn.setEnabled(true);
                         }
+                    } else {
+                        btnLogIn.setEnabled(true);
                     }
                 } else{
                     Toast.makeText(getApplicationContext(), "아이디와 비밀번호를 입력하세요."

@@ -135,7 +135,7 @@ public class RegisterWriteActivity extends AppCompatActivity implements View.OnC
                 }else{
                     valid.remove("success");
                     valid.remove("message");
-                    NetworkTask ntRegister = new NetworkTask("http://server.example/user/create", valid, this);
+                    NetworkTask ntRegister = new NetworkTask("https://server.example/user/create", valid, this);
 
                     if(!ntRegister.checkNetwork()){
                         btnRegister.setEnabled(true);

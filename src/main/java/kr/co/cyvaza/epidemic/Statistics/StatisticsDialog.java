@@ -72,11 +72,13 @@ public class StatisticsDialog extends DialogFragment implements View.OnClickList
         lSingUpTask.setLogTaskListener(new StatisticsLogTask.LogTaskListener() {
             @Override
             public void postTask(JSONObject result) {
-                statContent = result;
+                // A failed request (null) shows the same notice as an answer that lacks a field.
+                statContent = result == null ? new JSONObject() : result;
                 try {
                     setDetail(statContent, tvStatContent);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tvStatContent.setText("통계 정보를 받아오지 못했습니다.");
                 }
             }
 

@@ -39,7 +39,7 @@ public class StatisticsLogTask extends AsyncTask<Object, Integer, JSONObject> {
         cValues.put("diseaseNm", (String)args[1]);
         cValues.put("latitude", (Double)args[2]);
         cValues.put("longitude", (Double)args[3]);
-        NetworkTask networkTask = new NetworkTask("http://statserver.example/statInform/detail", cValues, context);
+        NetworkTask networkTask = new NetworkTask("https://statserver.example/statInform/detail", cValues, context);
         JSONObject result = networkTask.getJSON();
         return result;
     }

@@ -22,7 +22,7 @@ import kr.co.cyvaza.epidemic.javaFiles.MyServiceConnection;
 
 public class StatisticsMapfragment extends Fragment implements View.OnClickListener
 {
-    public static final String EPIDEMIC_URL = "http://statserver.example";
+    public static final String EPIDEMIC_URL = "https://statserver.example";
 
     // GPS variable
     private MyServiceConnection serviceConn;
@@ -58,6 +58,12 @@ public class StatisticsMapfragment extends Fragment implements View.OnClickListe
 
         super.onStart();
     };
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        getActivity().unbindService(serviceConn);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -67,10 +68,12 @@ public class ContactTest {
         return user;
     }
 
-    private void openMap(Bundle user) {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("select", R.id.ivRoute)
-                .putExtra("userBundle", user)).setup().get();
+    private ActivityController<MainActivity> openMap(Bundle user) {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("select", R.id.ivRoute).putExtra("userBundle", user)).setup();
+        main = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     private ShadowWebView web() {
@@ -109,8 +112,8 @@ public class ContactTest {
     @Test
     public void rangeSearchUploadsTheStoredPositionsAndTheLogListsTheContacts() {
         Bundle user = meet("contact1", "contact2", 36.35, 127.38);
-        openMap(user);
-        assertEquals("http://contact-map.example/geolocation?latitude=36.35&longitude=127.38", web().getLastLoadedUrl());
+        ActivityController<MainActivity> screen = openMap(user);
+        assertEquals("https://contact-map.example/geolocation?latitude=36.35&longitude=127.38", web().getLastLoadedUrl());
 
         searchDay();
         String start = day + " 00:00:00", end = day + " 23:59:59";
@@ -136,6 +139,9 @@ public class ContactTest {
         main.getFragmentManager().findFragmentByTag("log").getView().findViewById(R.id.btnLogConfirm).performClick();
         main.getFragmentManager().executePendingTransactions();
         assertNull(main.getFragmentManager().findFragmentByTag("log"));
+
+        screen.pause().stop();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test
@@ -150,15 +156,13 @@ public class ContactTest {
     }
 
     @Test
-    public void contactLogTaskHandsTheServersContactListOn() throws Exception {
+    public void contactLogTaskHandsTheServersContactListOnOrAnEmptyOneWithNoServer() throws Exception {
         Bundle user = meet("contact5", "contact6", 35.16, 126.85);
         new GpsInfo().sendData("contact6", 0, "없음", db.listByTime("contact6", "0", "9").get(0),
                 RuntimeEnvironment.getApplication());
         final JSONArray[] handed = new JSONArray[1];
         final boolean[] before = new boolean[1];
-        ContactLogTask task = new ContactLogTask();
-        task.setContext(RuntimeEnvironment.getApplication());
-        task.setLogTaskListener(new ContactLogTask.LogTaskListener() {
+        ContactLogTask.LogTaskListener listener = new ContactLogTask.LogTaskListener() {
             @Override
             public void preTask() {
                 before[0] = true;
@@ -168,12 +172,22 @@ public class ContactTest {
             public void postTask(JSONArray jsLog) {
                 handed[0] = jsLog;
             }
-        });
+        };
+        ContactLogTask task = new ContactLogTask();
+        task.setContext(RuntimeEnvironment.getApplication());
+        task.setLogTaskListener(listener);
         task.execute(user.getString("id"), day + " 00:00:00", day + " 23:59:59").get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(before[0]);
         assertEquals(1, handed[0].length());
         assertEquals("결핵", handed[0].getJSONObject(0).getString("epidemicNm"));
+
+        System.setProperty("https.proxyPort", "1"); // nothing answers there
+        task = new ContactLogTask();
+        task.setContext(RuntimeEnvironment.getApplication());
+        task.setLogTaskListener(listener);
+        assertEquals(0, task.execute("contact6", "0", "9").get().length());
+        StandIn.start();
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -57,6 +58,17 @@ public class DiseaseInfoTest {
         return info.getChildFragmentManager().findFragmentById(R.id.diseaseInfoContainer);
     }
 
+    /** Shows the news of the disease at the position: the list gets its rows once the fetch, off the UI thread, ends. */
+    private ListView news(int position) throws InterruptedException {
+        ListView news = (ListView) show(position, R.id.btnDiseaseNews).getView().findViewById(R.id.lvNews);
+        assertNull(news.getAdapter());
+        for (int i = 0; i < 500 && news.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return news;
+    }
+
     @Test
     public void detailsOfThePickedDiseaseComeFromTheServer() {
         show(3, R.id.btnDiseaseDetail);
@@ -78,8 +90,8 @@ public class DiseaseInfoTest {
     }
 
     @Test
-    public void newsListCleansTheTextsFormatsTheDateAndOpensWebLinks() {
-        ListView news = (ListView) show(0, R.id.btnDiseaseNews).getView().findViewById(R.id.lvNews);
+    public void newsListCleansTheTextsFormatsTheDateAndOpensWebLinks() throws Exception {
+        ListView news = news(0);
         assertEquals(2, news.getAdapter().getCount());
         NewsListItem first = (NewsListItem) news.getAdapter().getItem(0);
         assertEquals("메르스 의심환자 \"음성\" 판정", first.getNewsTitle());
@@ -96,8 +108,8 @@ public class DiseaseInfoTest {
     }
 
     @Test
-    public void aNewsLinkOfAnotherSchemeOpensNothing() {
-        ListView news = (ListView) show(4, R.id.btnDiseaseNews).getView().findViewById(R.id.lvNews);
+    public void aNewsLinkOfAnotherSchemeOpensNothing() throws Exception {
+        ListView news = news(4);
         assertEquals("ftp://news.example/flu/1", ((NewsListItem) news.getAdapter().getItem(1)).getNewsURL());
         shadowOf(news).performItemClick(1);
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -65,7 +65,7 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersMessageAndEnablesLoginAgain() {
+    public void wrongPasswordShowsTheServersMessageAndNoServerEnablesLoginAgain() throws Exception {
         StandIn.create("login2", "없음");
         LoginActivity login = login(null);
         type(login, "login2", "password2");
@@ -73,6 +73,11 @@ public class LoginTest {
 
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("아이디 또는 비밀번호가 일치하지 않습니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.findViewById(R.id.btnLogIn).isEnabled());
+
+        System.setProperty("https.proxyPort", "1"); // nothing answers there
+        login.findViewById(R.id.btnLogIn).performClick();
+        StandIn.start();
         assertTrue(login.findViewById(R.id.btnLogIn).isEnabled());
     }
 

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import kr.co.cyvaza.epidemic.MainActivity;
 import kr.co.cyvaza.epidemic.R;
@@ -30,12 +32,13 @@ public class StatisticsTest {
         StandIn.start();
         StandIn.serveGps();
         StandIn.moveTo(37.5172, 127.0473);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("select", R.id.ivStatis)
-                .putExtra("userBundle", StandIn.user("stat1", "없음"))).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("select", R.id.ivStatis).putExtra("userBundle", StandIn.user("stat1", "없음"))).setup();
+        MainActivity main = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) main.findViewById(R.id.diseaseSpinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://statserver.example/statInform?id=stat1&diseaseNm=결핵&latitude=37.5172&longitude=127.0473",
+        assertEquals("https://statserver.example/statInform?id=stat1&diseaseNm=결핵&latitude=37.5172&longitude=127.0473",
                 shadowOf((WebView) main.findViewById(R.id.wvStatisticsMap)).getLastLoadedUrl());
 
         main.findViewById(R.id.btnShowDetail).performClick();
@@ -57,5 +60,18 @@ public class StatisticsTest {
         dialog.findViewById(R.id.btnStatConfirm).performClick();
         main.getFragmentManager().executePendingTransactions();
         assertNull(main.getFragmentManager().findFragmentByTag("detail"));
+
+        System.setProperty("https.proxyPort", "1"); // nothing answers there
+        main.findViewById(R.id.btnShowDetail).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        content = (TextView) main.getFragmentManager().findFragmentByTag("detail").getView().findViewById(R.id.tvStatContent);
+        for (int i = 0; i < 200 && content.getText().toString().startsWith("데이터"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        StandIn.start();
+        assertEquals("통계 정보를 받아오지 못했습니다.", content.getText().toString());
+        screen.pause().stop();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }

@@ -135,7 +135,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
                 else {
                     btnModiInfo.setEnabled(false);
 
-                    NetworkTask ntModiInfo = new NetworkTask("http://server.example/user/updateInfo", params, getApplicationContext());
+                    NetworkTask ntModiInfo = new NetworkTask("https://server.example/user/updateInfo", params, getApplicationContext());
 
                     if (!ntModiInfo.checkNetwork()) btnModiInfo.setEnabled(true);
                     else {
@@ -195,7 +195,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
                         public void confirm() {
                             btnModiPwd.setEnabled(false);
 
-                            NetworkTask ntModiPwd = new NetworkTask("http://server.example/user/updatePwd", pwdParams, getApplicationContext());
+                            NetworkTask ntModiPwd = new NetworkTask("https://server.example/user/updatePwd", pwdParams, getApplicationContext());
 
                             if (!ntModiPwd.checkNetwork()) btnModiPwd.setEnabled(true);
                             else {
