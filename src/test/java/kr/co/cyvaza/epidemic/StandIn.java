@@ -39,6 +39,11 @@ public final class StandIn {
         HttpsURLConnection.setDefaultSSLSocketFactory(((SSLContext) server.getField("tls").get(null)).getSocketFactory());
     }
 
+    /** Points the proxy at a port where nothing answers, as when the server can't be reached; start() points it back. */
+    public static void noServer() {
+        System.setProperty("https.proxyPort", "1");
+    }
+
     /** POSTs name/value pairs to the url with the app's NetworkTask. */
     public static JSONObject post(String url, String... pairs) {
         ContentValues params = new ContentValues();

@@ -183,7 +183,7 @@ public class ContactTest {
         assertEquals(1, handed[0].length());
         assertEquals("결핵", handed[0].getJSONObject(0).getString("epidemicNm"));
 
-        System.setProperty("https.proxyPort", "1"); // nothing answers there
+        StandIn.noServer();
         task = new ContactLogTask();
         task.setContext(RuntimeEnvironment.getApplication());
         task.setLogTaskListener(listener);

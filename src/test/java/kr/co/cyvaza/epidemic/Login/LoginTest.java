@@ -75,7 +75,7 @@ public class LoginTest {
         assertEquals("아이디 또는 비밀번호가 일치하지 않습니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(login.findViewById(R.id.btnLogIn).isEnabled());
 
-        System.setProperty("https.proxyPort", "1"); // nothing answers there
+        StandIn.noServer();
         login.findViewById(R.id.btnLogIn).performClick();
         StandIn.start();
         assertTrue(login.findViewById(R.id.btnLogIn).isEnabled());

@@ -27,6 +27,14 @@ import kr.co.cyvaza.epidemic.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 
+    /** Idles the main looper until the detail's content no longer shows the loading text. */
+    private static void waitForTheAnswer(TextView content) throws InterruptedException {
+        for (int i = 0; i < 200 && content.getText().toString().startsWith("데이터"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void pickedDiseaseLoadsTheRegionPageAndTheDetailShowsTheServersFigures() throws Exception {
         StandIn.start();
@@ -47,10 +55,7 @@ public class StatisticsTest {
         TextView content = (TextView) dialog.findViewById(R.id.tvStatContent);
         assertEquals("stat1 님의 지역 정보", ((TextView) dialog.findViewById(R.id.tvStatTitle)).getText().toString());
         assertEquals("데이터를 받아오는 중 입니다.", content.getText().toString());
-        for (int i = 0; i < 200 && content.getText().toString().startsWith("데이터"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForTheAnswer(content);
 
         String shown = content.getText().toString();
         assertTrue(shown.contains("\t감염지수 / 상위 지역 대비 : ((95 * 1235000)  /  (223 * 547000) ) * 100 - 100 = -3.817\n"));
@@ -61,14 +66,11 @@ public class StatisticsTest {
         main.getFragmentManager().executePendingTransactions();
         assertNull(main.getFragmentManager().findFragmentByTag("detail"));
 
-        System.setProperty("https.proxyPort", "1"); // nothing answers there
+        StandIn.noServer();
         main.findViewById(R.id.btnShowDetail).performClick();
         main.getFragmentManager().executePendingTransactions();
         content = (TextView) main.getFragmentManager().findFragmentByTag("detail").getView().findViewById(R.id.tvStatContent);
-        for (int i = 0; i < 200 && content.getText().toString().startsWith("데이터"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForTheAnswer(content);
         StandIn.start();
         assertEquals("통계 정보를 받아오지 못했습니다.", content.getText().toString());
         screen.pause().stop();
