@@ -38,7 +38,6 @@ public class ContactLogDialog extends DialogFragment implements View.OnClickList
     private String contents[][];
 
     public ContactLogDialog() {
-        new ContactInfo();
         headers=ContactInfo.headers;
     }
 
@@ -46,7 +45,7 @@ public class ContactLogDialog extends DialogFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.contact_log_dialog,container);
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return view;
     }
 
