@@ -67,9 +67,9 @@ public class StatisticsDialog extends DialogFragment implements View.OnClickList
     }
 
     private void getDetailInformation(String _id, String _diseaseNm, double _latitude, double _longitude) {
-        StatisticsLogTask lSingUpTask = new StatisticsLogTask();
-        lSingUpTask.setContext(getActivity().getApplicationContext());
-        lSingUpTask.setLogTaskListener(new StatisticsLogTask.LogTaskListener() {
+        StatisticsLogTask statisticsLogTask = new StatisticsLogTask();
+        statisticsLogTask.setContext(getActivity().getApplicationContext());
+        statisticsLogTask.setLogTaskListener(new StatisticsLogTask.LogTaskListener() {
             @Override
             public void postTask(JSONObject result) {
                 // A failed request (null) shows the same notice as an answer that lacks a field.
@@ -87,7 +87,7 @@ public class StatisticsDialog extends DialogFragment implements View.OnClickList
                 tvStatContent.setText("데이터를 받아오는 중 입니다.");
             }
         });
-        lSingUpTask.execute(_id, _diseaseNm, _latitude, _longitude);
+        statisticsLogTask.execute(_id, _diseaseNm, _latitude, _longitude);
     }
 
     @Override
