@@ -89,10 +89,9 @@ public class DiseaseDetailFragment extends Fragment {
      * field, and fields already set keep their new text.
      */
     private void showInfo() throws JSONException{
-        JSONObject json = jsonInfo;
-        tvDInformation.setText(json.getString("information"));
-        tvTherapy.setText(json.getString("therapy"));
-        tvPrevention.setText(json.getString("prevention"));
-        tvSymptom.setText(json.getString("symptom"));
+        tvDInformation.setText(jsonInfo.getString("information"));
+        tvTherapy.setText(jsonInfo.getString("therapy"));
+        tvPrevention.setText(jsonInfo.getString("prevention"));
+        tvSymptom.setText(jsonInfo.getString("symptom"));
     }
 }

@@ -58,7 +58,6 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
         SettingListItem item = (SettingListItem) parent.getItemAtPosition(position);
 
         String titleStr = item.getListTitle();
-        item.getIcon();
 
         switch (titleStr) {
             case "내 정보":

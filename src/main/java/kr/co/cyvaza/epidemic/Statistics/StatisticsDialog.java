@@ -101,22 +101,21 @@ public class StatisticsDialog extends DialogFragment implements View.OnClickList
     }
 
     private void setDetail(JSONObject jsonObject, TextView tview) throws JSONException {
-        JSONObject jObject = jsonObject;
         String detail = "";
 
         // Json decodeing
-        String nowInfectNum = Integer.toString(jObject.getInt("nowinfectnum"));
-        String sigunguPop = Integer.toString(jObject.getInt("sigungupop"));
-        String nationInfect = Integer.toString(jObject.getInt("nationinfect"));
-        String lastInfectNum = Integer.toString(jObject.getInt("lastinfectnum"));
-        String siPop = Integer.toString(jObject.getInt("siPop"));
-        String upInfectNum = Integer.toString(jObject.getInt("upInfectNum"));
+        String nowInfectNum = Integer.toString(jsonObject.getInt("nowinfectnum"));
+        String sigunguPop = Integer.toString(jsonObject.getInt("sigungupop"));
+        String nationInfect = Integer.toString(jsonObject.getInt("nationinfect"));
+        String lastInfectNum = Integer.toString(jsonObject.getInt("lastinfectnum"));
+        String siPop = Integer.toString(jsonObject.getInt("siPop"));
+        String upInfectNum = Integer.toString(jsonObject.getInt("upInfectNum"));
 
         // making String
-        String popLevel = "(" + nowInfectNum + " / " + sigunguPop + ") * 100 = " + Double.toString(jObject.getDouble("poplevel"));
-        String infectLevel = "(" + nowInfectNum + " / " + nationInfect + ") * 100 = " + Double.toString(jObject.getDouble("infectlevel"));
-        String increaseLevel = "(" + nowInfectNum + " / " + lastInfectNum + ") * 100 - 100 = " + Double.toString(jObject.getDouble("increaselevel"));
-        String upperLevel = "((" + nowInfectNum + " * " + siPop + ")  /  (" + upInfectNum + " * " + sigunguPop + ") ) * 100 - 100 = " + Double.toString(jObject.getDouble("upperlevel"));
+        String popLevel = "(" + nowInfectNum + " / " + sigunguPop + ") * 100 = " + Double.toString(jsonObject.getDouble("poplevel"));
+        String infectLevel = "(" + nowInfectNum + " / " + nationInfect + ") * 100 = " + Double.toString(jsonObject.getDouble("infectlevel"));
+        String increaseLevel = "(" + nowInfectNum + " / " + lastInfectNum + ") * 100 - 100 = " + Double.toString(jsonObject.getDouble("increaselevel"));
+        String upperLevel = "((" + nowInfectNum + " * " + siPop + ")  /  (" + upInfectNum + " * " + sigunguPop + ") ) * 100 - 100 = " + Double.toString(jsonObject.getDouble("upperlevel"));
 
 
         detail += "1. 감염지수 / 상위 지역 대비 (단위 : %)\n";

@@ -40,8 +40,7 @@ public class StatisticsLogTask extends AsyncTask<Object, Integer, JSONObject> {
         cValues.put("latitude", (Double)args[2]);
         cValues.put("longitude", (Double)args[3]);
         NetworkTask networkTask = new NetworkTask("https://statserver.example/statInform/detail", cValues, context);
-        JSONObject result = networkTask.getJSON();
-        return result;
+        return networkTask.getJSON();
     }
 
     @Override
