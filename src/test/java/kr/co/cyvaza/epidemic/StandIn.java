@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.util.function.BooleanSupplier;
+
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
@@ -72,10 +74,23 @@ public final class StandIn {
     /** Types the id and password on a new LoginActivity and taps login: the activity it started, or null. */
     public static Intent logIn(String id, String pwd) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.userIdInput)).setText(id);
-        ((EditText) login.findViewById(R.id.userPwdInput)).setText(pwd);
+        type(login, id, pwd);
         login.findViewById(R.id.btnLogIn).performClick();
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Types the id and password into the login screen's fields. */
+    public static void type(LoginActivity login, String id, String pwd) {
+        ((EditText) login.findViewById(R.id.userIdInput)).setText(id);
+        ((EditText) login.findViewById(R.id.userPwdInput)).setText(pwd);
+    }
+
+    /** Idles the main looper until the work that a worker thread hands back is done, for at most 10 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Hands in GpsInfo's binder for bindService, as the system would, and returns the service. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -62,10 +61,7 @@ public class DiseaseInfoTest {
     private ListView news(int position) throws InterruptedException {
         ListView news = (ListView) show(position, R.id.btnDiseaseNews).getView().findViewById(R.id.lvNews);
         assertNull(news.getAdapter());
-        for (int i = 0; i < 500 && news.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StandIn.idleUntil(() -> news.getAdapter() != null);
         return news;
     }
 

@@ -39,16 +39,11 @@ public class LoginTest {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    private static void type(LoginActivity login, String id, String pwd) {
-        ((EditText) login.findViewById(R.id.userIdInput)).setText(id);
-        ((EditText) login.findViewById(R.id.userPwdInput)).setText(pwd);
-    }
-
     @Test
     public void registeredUserLogsInToHomeWithTheUserBundle() {
         StandIn.create("login1", "없음");
         LoginActivity login = login(null);
-        type(login, "login1", "password1");
+        StandIn.type(login, "login1", "password1");
         login.findViewById(R.id.btnLogIn).performClick();
 
         Intent home = shadowOf(login).getNextStartedActivity();
@@ -68,7 +63,7 @@ public class LoginTest {
     public void wrongPasswordShowsTheServersMessageAndNoServerEnablesLoginAgain() throws Exception {
         StandIn.create("login2", "없음");
         LoginActivity login = login(null);
-        type(login, "login2", "password2");
+        StandIn.type(login, "login2", "password2");
         login.findViewById(R.id.btnLogIn).performClick();
 
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -85,7 +80,7 @@ public class LoginTest {
     public void savedIdFillsTheNextStartAndAutoLoginLogsInUnlessLoggedOut() {
         StandIn.create("login3", "없음");
         LoginActivity first = login(null);
-        type(first, "login3", "password1");
+        StandIn.type(first, "login3", "password1");
         ((CheckBox) first.findViewById(R.id.cbSaveId)).setChecked(true);
         first.findViewById(R.id.btnLogIn).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());

@@ -29,10 +29,7 @@ public class StatisticsTest {
 
     /** Idles the main looper until the detail's content no longer shows the loading text. */
     private static void waitForTheAnswer(TextView content) throws InterruptedException {
-        for (int i = 0; i < 200 && content.getText().toString().startsWith("데이터"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StandIn.idleUntil(() -> !content.getText().toString().startsWith("데이터"));
     }
 
     @Test
